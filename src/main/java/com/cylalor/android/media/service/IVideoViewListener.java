@@ -1,0 +1,17 @@
+package com.cylalor.android.media.service;
+
+import com.cylalor.android.media.YouTubeVideoView;
+import com.cylalor.android.media.model.Track;
+
+/**
+ * Callbacks raised for a YouTubeVideoView; each passes that view back as ctx.
+ */
+public interface IVideoViewListener {
+	void onPrepared(Track thisTrack, YouTubeVideoView ctx);
+	void onComplete(Track thisTrack, YouTubeVideoView ctx);
+	public void onError(Track thisTrack, YouTubeVideoView ctx);
+	/**
+	 * result is the id from YouTubeSearchTask, possibly null or empty.
+	 */
+	public void onSearchPostExecute(String result, YouTubeVideoView ctx);
+}

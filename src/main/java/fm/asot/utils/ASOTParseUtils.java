@@ -1,0 +1,8 @@
+package fm.asot.utils;
+
+/**
+ * Declares no members; instances carry no state or behaviour.
+ */
+public class ASOTParseUtils {
+
+}
