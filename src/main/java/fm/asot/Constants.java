@@ -109,6 +109,14 @@ public interface Constants
 	
 	public static final int DB_VERSION = 52;
 	
+	public static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
+	public static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
+	
+	/**
+	 * Artist picture by Beatport id; the second %s is the size query, e.g. "width=120&height=120".
+	 */
+	public static final String BEATPORT_IMAGE_URL = "http://beatport-images.example/artists/%s.jpg?%s";
+	
 	public static final String ASOTPackage = "fm.asot";
 	/**
 	 * These class names are relative to ASOTPackage, e.g. ASOTPackage + ASOTHome gives

@@ -1,0 +1,60 @@
+package fm.asot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.parse.ParseReset;
+
+import fm.asot.sqlite.ASOTDb;
+import fm.asot.stubs.AppRunner;
+
+/**
+ * Base of the app's tests. The app's work runs on background threads and posts back to the main
+ * thread, so tests run the main looper until what they wait for has happened.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+
+	/** Statics outlive a test in Robolectric's sandbox, unlike in a new app process. */
+	@After
+	public void resetStatics() throws Exception {
+		ParseReset.destroy();
+		try {
+			ASOTDb.getInstance(RuntimeEnvironment.getApplication()).close();
+		} catch (Exception tableDropped) {
+			// a test left the database unusable; the next test installs it afresh
+		}
+	}
+
+	public static boolean idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return true;
+			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+		}
+		return false;
+	}
+
+	/** Starts the activity that the given one asked for last, as Android would. */
+	public static Activity followTo(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package fm.asot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import fm.asot.screens.ASOTSplashScreen;
+import fm.asot.screens.HomeScreen;
+import fm.asot.screens.NoDatabaseScreen;
+import fm.asot.sqlite.ASOTDb;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void splashLeadsHomeWithTheShippedCounts() {
+		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		Activity home = followTo(splash);
+		assertEquals(HomeScreen.class, home.getClass());
+		final TextView stats = (TextView) home.findViewById(R.id.home_directory_data);
+		assertTrue(idleUntil(() -> stats.getText().length() > 0));
+		assertEquals("8 episodes, 30 tracks, 12 artists", stats.getText().toString());
+	}
+
+	@Test
+	public void splashLeadsToNoDatabaseScreenWhenATableIsMissing() throws Exception {
+		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).get();
+		String path = splash.getApplication().getDatabasePath("asotfm.db").getPath();
+		ASOTDb.getInstance(splash).close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DROP TABLE ASOTSets");
+		db.close();
+		try {
+			ASOTDb.getInstance(splash);
+		} catch (Exception expected) {
+		}
+		splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(NoDatabaseScreen.class, followTo(splash).getClass());
+	}
+}
