@@ -3,9 +3,13 @@ package fm.asot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -15,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.parse.ParseReset;
 
+import fm.asot.screens.ASOTSplashScreen;
+import fm.asot.service.MusicPlayerService;
 import fm.asot.sqlite.ASOTDb;
 import fm.asot.stubs.AppRunner;
 
@@ -44,6 +50,22 @@ public abstract class AppTest {
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
 		}
 		return false;
+	}
+
+	/** Hands the app's music service connection the service, as Android does once it is bound. */
+	public static MusicPlayerService connectMusicService() {
+		Application app = RuntimeEnvironment.getApplication();
+		MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
+		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+			c.onServiceConnected(new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+		return service;
+	}
+
+	/** Launches the app as the launcher does and follows the splash screen where it leads. */
+	public static Activity launch() {
+		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		return followTo(splash);
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */

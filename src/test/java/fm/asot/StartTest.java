@@ -2,19 +2,13 @@ package fm.asot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import fm.asot.screens.ASOTSplashScreen;
 import fm.asot.screens.HomeScreen;
 import fm.asot.screens.NoDatabaseScreen;
 import fm.asot.sqlite.ASOTDb;
@@ -23,9 +17,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void splashLeadsHomeWithTheShippedCounts() {
-		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		Activity home = followTo(splash);
+		Activity home = launch();
 		assertEquals(HomeScreen.class, home.getClass());
 		final TextView stats = (TextView) home.findViewById(R.id.home_directory_data);
 		assertTrue(idleUntil(() -> stats.getText().length() > 0));
@@ -44,8 +36,6 @@ public class StartTest extends AppTest {
 			ASOTDb.getInstance(splash);
 		} catch (Exception expected) {
 		}
-		splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-		assertEquals(NoDatabaseScreen.class, followTo(splash).getClass());
+		assertEquals(NoDatabaseScreen.class, launch().getClass());
 	}
 }
