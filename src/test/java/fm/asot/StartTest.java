@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import fm.asot.screens.ASOTSplashScreen;
 import fm.asot.screens.HomeScreen;
 import fm.asot.screens.NoDatabaseScreen;
 import fm.asot.sqlite.ASOTDb;
