@@ -13,10 +13,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.cylalor.comm.CommManager;
 import com.parse.ParseReset;
 
 import fm.asot.screens.ASOTSplashScreen;
@@ -32,6 +34,12 @@ import fm.asot.stubs.AppRunner;
 public abstract class AppTest {
 
 	/** Statics outlive a test in Robolectric's sandbox, unlike in a new app process. */
+	@Before
+	public void useThisTestsApplication() {
+		Application app = RuntimeEnvironment.getApplication();
+		CommManager.getInstance(app).setAppContext(app);
+	}
+
 	@After
 	public void resetStatics() throws Exception {
 		ParseReset.destroy();
