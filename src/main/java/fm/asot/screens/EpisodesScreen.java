@@ -791,7 +791,7 @@ public class EpisodesScreen extends ASOTScreen {
 							String episode = (String) t.get("episodeNumber");
 
 							i.setClassName("fm.asot", "fm.asot.screens.TracksScreen");
-							i.putExtra("episode", episode);
+							i.putExtra("episode", new Episode(t));
 
 							EpisodesScreen.this.trackEvent("RecentSelection", "Select", "Episode " + episode, -1);
 						}
