@@ -2,12 +2,14 @@ package fm.asot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cylalor.comm.CommManager;
 import com.parse.ParseReset;
@@ -32,6 +36,25 @@ import fm.asot.stubs.AppRunner;
  */
 @RunWith(AppRunner.class)
 public abstract class AppTest {
+
+	/** The app as installed: Android grants the manifest's permissions before it starts (robolectric.properties). */
+	public static class InstalledApp extends ASOTApplication {
+		@Override
+		public void onCreate() {
+			shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+					Manifest.permission.READ_PHONE_STATE);
+			super.onCreate();
+		}
+	}
+
+	/** Robolectric's TabHost shadow keeps tabs out of the tab strip; these let the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	/** Statics outlive a test in Robolectric's sandbox, unlike in a new app process. */
 	@Before

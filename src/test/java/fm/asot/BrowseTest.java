@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +53,6 @@ import fm.asot.screens.ProfileScreen;
 import fm.asot.screens.TracksScreen;
 import fm.asot.utils.ASOTSessionVars;
 
-@Config(shadows = { EpisodesTest.RealTabHost.class, EpisodesTest.RealTabSpec.class })
 public class BrowseTest extends AppTest {
 
 	static void tapAction(ASOTScreen screen, int index) {

@@ -11,33 +11,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cylalor.android.media.model.Episode;
 
 import fm.asot.screens.EpisodesScreen;
 import fm.asot.screens.TracksScreen;
 
-@Config(shadows = { EpisodesTest.RealTabHost.class, EpisodesTest.RealTabSpec.class })
 public class EpisodesTest extends AppTest {
-
-	/** Robolectric's TabHost shadow keeps tabs out of the tab strip; this one lets the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/** Home -> Episodes, with the Episodes tab loaded. */
 	static EpisodesScreen openEpisodes() {

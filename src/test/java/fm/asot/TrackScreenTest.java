@@ -29,10 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cylalor.android.media.PlaylistManager;
 import com.cylalor.android.media.YouTubeVideoView;
@@ -42,17 +39,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import fm.asot.screens.EpisodeTrackScreen;
 import fm.asot.screens.PreferencesScreen;
 
-@Config(shadows = { TrackScreenTest.RealTabHost.class, TrackScreenTest.RealTabSpec.class })
 public class TrackScreenTest extends AppTest {
-
-	/** Lets the real TabHost put its tabs in the tab strip, as EpisodesScreen.setTabColors needs. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/** The Episodes screen the track was opened from. */
 	private Activity episodes;

@@ -244,7 +244,7 @@ public class HomeScreen extends ASOTScreen {
 		}
     }
     
-    protected void loginFailed(){
+    protected void loginFailed(String failureMsg){
     	Toast.makeText(this, getString(R.string.login_failed), 3000).show();
     }
     
