@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TabHost;
 
 import java.time.Duration;
@@ -83,20 +84,26 @@ public abstract class AppTest {
 		return false;
 	}
 
-	/** Hands the app's music service connection the service, as Android does once it is bound. */
-	public static MusicPlayerService connectMusicService() {
-		Application app = RuntimeEnvironment.getApplication();
+	/**
+	 * Launches the app as the launcher does and follows the splash screen where it leads. By then
+	 * Android has bound the app's music service; Robolectric hands bindService a null binder, so
+	 * the connection gets the service here.
+	 */
+	public static Activity launch() {
+		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
+		Application app = splash.getApplication();
 		MusicPlayerService service = Robolectric.setupService(MusicPlayerService.class);
 		for (ServiceConnection c : shadowOf(app).getBoundServiceConnections())
 			c.onServiceConnected(new ComponentName(app, MusicPlayerService.class), service.onBind(null));
-		return service;
-	}
-
-	/** Launches the app as the launcher does and follows the splash screen where it leads. */
-	public static Activity launch() {
-		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		return followTo(splash);
+	}
+
+	/** Launches the app, taps Home's grid button at the given position and starts the screen it asks for. */
+	public static Activity fromHome(int position) {
+		Activity home = launch();
+		((GridView) home.findViewById(R.id.asot_buttons_container)).performItemClick(null, position, position);
+		return followTo(home);
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,14 +24,6 @@ import fm.asot.screens.Episode550VenuesScreen;
 import fm.asot.screens.EpisodeTrackScreen;
 
 public class Episode550Test extends AppTest {
-
-	/** Taps Home's grid button at the given position and starts the screen it asks for. */
-	static Activity fromHome(int position) {
-		Activity home = launch();
-		GridView grid = (GridView) home.findViewById(R.id.asot_buttons_container);
-		grid.performItemClick(null, position, 0);
-		return followTo(home);
-	}
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

@@ -1,6 +1,5 @@
 package fm.asot;
 
-import static fm.asot.Episode550Test.fromHome;
 import static fm.asot.Episode550Test.hasBitmap;
 import static fm.asot.Episode550Test.text;
 import static org.junit.Assert.assertEquals;

@@ -150,7 +150,6 @@ public class LoginTest extends AppTest {
 	@Test
 	public void linkedUsersRecentsAndFavouritesLiveInParse() {
 		Activity home = launch();
-		connectMusicService();
 		signIn(home, false);
 		// the user looks on once the three lists have loaded (a later answer would replace the list)
 		assertTrue(idleUntil(() -> classCalls.get() == 3));

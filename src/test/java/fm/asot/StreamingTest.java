@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,13 +54,6 @@ public class StreamingTest extends AppTest {
 	@After
 	public void forgetPlayerScreen() {
 		ReflectionHelpers.setStaticField(EpisodePlayerScreen.class, "_screen", null);
-	}
-
-	private static Activity fromHome(int button) {
-		Activity home = launch();
-		connectMusicService();
-		((GridView) home.findViewById(R.id.asot_buttons_container)).performItemClick(null, button, button);
-		return followTo(home);
 	}
 
 	/** Home -> Invasion (2) or ASOT 600 (4) -> the hub's sets button, with the sets listed. */

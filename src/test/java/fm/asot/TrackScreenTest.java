@@ -14,7 +14,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -209,10 +208,7 @@ public class TrackScreenTest extends AppTest {
 
 	/** Home's Episodes button, the episode's row, then the track's row, as a user taps them. */
 	private EpisodeTrackScreen openTrack(String episode, int trackPk) {
-		Activity home = launch();
-		connectMusicService();
-		((GridView) home.findViewById(R.id.asot_buttons_container)).performItemClick(null, 0, 0);
-		episodes = followTo(home);
+		episodes = fromHome(0);
 		click((ListView) episodes.findViewById(R.id.list_episodes), "episodeNumber", episode);
 		Activity tracks = followTo(episodes);
 		click((ListView) tracks.findViewById(R.id.episode_tracks), "TrackKey", Integer.toString(trackPk));
