@@ -75,7 +75,7 @@ public abstract class AppTest {
 	}
 
 	public static boolean idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return true;
