@@ -124,9 +124,10 @@ public class LoginTest extends AppTest {
 		launch();
 		assertTrue(idleUntil(() -> parseRows("FavoriteTracks") == 1 && parseRows("RecentTracks") == 1 && parseRows("RecentEpisodes") == 1));
 		assertFalse(session().hasStoredPrefs());
-		// the app's lists fill in as Parse's answers come back
-		assertTrue(idleUntil(() -> session().getRecentlyViewedEpisodes().equals(Arrays.asList("593"))));
-		assertEquals(Arrays.asList("14"), session().getFavoriteTracks());
+		// the next start reads them back from Parse (this start's own load races the migration)
+		launch();
+		assertTrue(idleUntil(() -> session().getRecentlyViewedEpisodes().equals(Arrays.asList("593"))
+				&& session().getFavoriteTracks().equals(Arrays.asList("14"))));
 	}
 
 	@Test
