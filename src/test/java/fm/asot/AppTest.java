@@ -66,6 +66,15 @@ public abstract class AppTest {
 
 	@After
 	public void resetStatics() throws Exception {
+		// the test's background work posts its last answers before the sandbox moves on
+		long quietSince = System.currentTimeMillis(), end = quietSince + 5000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quietSince = System.currentTimeMillis();
+			}
+			Thread.sleep(20);
+		}
 		ParseReset.destroy();
 		try {
 			ASOTDb.getInstance(RuntimeEnvironment.getApplication()).close();
