@@ -2,6 +2,8 @@ package com.cylalor.utilities;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -18,6 +20,12 @@ public class BitmapUtils {
 	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
 
 	/**
+	 * Results go to the UI thread through its looper: View.post from another thread may lose the
+	 * runnable while the view is being attached.
+	 */
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+	/**
 	 * Sets the picture at url on target once it has been downloaded. A failed download leaves
 	 * target as it is.
 	 */
@@ -27,7 +35,7 @@ public class BitmapUtils {
 			public void run() {
 				final Bitmap bitmap = download(url);
 				if (bitmap != null) {
-					target.post(new Runnable() {
+					MAIN.post(new Runnable() {
 						@Override
 						public void run() {
 							target.setImageBitmap(bitmap);
@@ -55,7 +63,7 @@ public class BitmapUtils {
 				final Bitmap bitmap = download(url);
 				if (bitmap != null) {
 					cache.put(url, bitmap);
-					target.post(new Runnable() {
+					MAIN.post(new Runnable() {
 						@Override
 						public void run() {
 							if (url.equals(target.getTag()))
