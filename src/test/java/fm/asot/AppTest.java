@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TabHost;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import com.cylalor.comm.CommManager;
@@ -66,11 +68,14 @@ public abstract class AppTest {
 
 	@After
 	public void resetStatics() throws Exception {
-		// the test's background work posts its last answers before the sandbox moves on
+		// the test's background work posts its last answers, and the frames they ask for are drawn,
+		// before the sandbox moves on
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long quietSince = System.currentTimeMillis(), end = quietSince + 5000;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).idle();
+			Duration next = main.getNextScheduledTaskTime();
+			if (!main.isIdle() || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + 20)) {
+				main.idleFor(Duration.ofMillis(20));
 				quietSince = System.currentTimeMillis();
 			}
 			Thread.sleep(20);
