@@ -10,8 +10,10 @@ import android.content.ServiceConnection;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -118,6 +120,16 @@ public abstract class AppTest {
 		Activity home = launch();
 		((GridView) home.findViewById(R.id.asot_buttons_container)).performItemClick(null, position, position);
 		return followTo(home);
+	}
+
+	/** The text the activity's TextView with this id shows. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text the row's TextView with this id shows. */
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */

@@ -59,10 +59,6 @@ public class BrowseTest extends AppTest {
 		screen.actionBar.mActionsView.getChildAt(index).performClick();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Home -> Episodes -> the episode at the given row of the Episodes tab. */
 	static TracksScreen openEpisode(int row) {
 		return (TracksScreen) click(openEpisodes(), R.id.list_episodes, row);

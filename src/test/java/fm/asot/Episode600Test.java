@@ -1,7 +1,6 @@
 package fm.asot;
 
 import static fm.asot.Episode550Test.hasBitmap;
-import static fm.asot.Episode550Test.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

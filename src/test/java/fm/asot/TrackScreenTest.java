@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -224,10 +223,6 @@ public class TrackScreenTest extends AppTest {
 			}
 		}
 		throw new AssertionError(key + " " + value + " not listed");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static YouTubeVideoView videoView(EpisodeTrackScreen screen) {
