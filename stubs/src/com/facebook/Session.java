@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.widget.LoginButton;
+
 public class Session {
 	/** How long a token from the local sign-in lasts. */
 	static final long TOKEN_LIFETIME_MILLIS = 60L * 24 * 60 * 60 * 1000;
@@ -79,6 +81,7 @@ public class Session {
 
 	private void setState(final SessionState newState, final Exception exception) {
 		state = newState;
+		LoginButton.sessionChanged();
 		final StatusCallback cb = callback;
 		if (cb != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

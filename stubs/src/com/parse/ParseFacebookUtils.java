@@ -24,6 +24,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
+import com.facebook.widget.LoginButton;
 
 public final class ParseFacebookUtils {
 	private static final String AUTH_TYPE = "facebook";
@@ -130,6 +131,7 @@ public final class ParseFacebookUtils {
 					return;
 				}
 				session = s;
+				LoginButton.sessionChanged();
 				Map<String, String> authData = new HashMap<String, String>();
 				authData.put("id", me.getId());
 				authData.put("access_token", s.getAccessToken());

@@ -134,11 +134,13 @@ public class LoginTest extends AppTest {
 	public void tapLogsOutAndSignInAgainWithMergeNoLoadsTheParseLists() {
 		Activity home = launch();
 		signIn(home, false);
+		assertTrue(idleUntil(() -> "Sign out".equals(text(home, R.id.login_button))));
 		session().addFavoriteTrack("14");
 		assertTrue(idleUntil(() -> parseRows("FavoriteTracks") == 1));
 
 		home.findViewById(R.id.login_button).performClick();
 		assertEquals(home.getString(R.string.logged_out), ShadowToast.getTextOfLatestToast());
+		assertTrue(idleUntil(() -> "Sign in".equals(text(home, R.id.login_button))));
 		assertFalse(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()));
 		assertEquals(null, session().facebookUser);
 		assertTrue(session().getFavoriteTracks().isEmpty());

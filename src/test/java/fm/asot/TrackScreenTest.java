@@ -56,11 +56,14 @@ public class TrackScreenTest extends AppTest {
 	}
 
 	@Test
-	public void trackWithoutVideoShowsNoneFoundToast() {
+	public void trackWithoutVideoShowsNoneFoundToastAndSharesNoLink() {
 		EpisodeTrackScreen screen = openTrack("600", 29);
 		String noneFound = screen.getString(R.string.episode_track_none_found);
 		assertTrue(idleUntil(() -> noneFound.equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(videoId(screen));
+		shadowOf(screen).clickMenuItem(R.id.share_track);
+		Intent send = (Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertFalse(send.getStringExtra(Intent.EXTRA_TEXT).contains("youtube"));
 	}
 
 	@Test

@@ -363,8 +363,8 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 			
 			if (videoView.youtubeTask != null) {
 				YouTubeSearch search = videoView.youtubeTask.search;
-				if (search != null) {
-					// The video link is added only once a search result exists.
+				if (search != null && search.id != null) {
+					// The video link is added only once a search result with a video exists.
 					shareText += "  http://www.youtube.com/watch?v=" + search.id;
 				}
 			}
