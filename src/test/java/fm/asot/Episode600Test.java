@@ -15,12 +15,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cylalor.comm.CommManager;
 
+import fm.asot.list.CampaignsAdapter;
+import fm.asot.list.EventsAdapter;
 import fm.asot.screens.ASOT600CampaignScreen;
 import fm.asot.screens.Episode600Screen;
 import fm.asot.screens.Episode600SetsScreen;
@@ -52,6 +57,11 @@ public class Episode600Test extends AppTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.events_list_item_venue).getVisibility());
 		// Iceland has no flag
 		assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.flag_image).getVisibility());
+		// a row that showed a date it could not read shows the next row's date again
+		TextView date = (TextView) first.findViewById(R.id.events_list_item_date);
+		EventsAdapter.setDateOnTextView(date, new HashMap<String, Object>(Map.of("date", "TBA")), "date");
+		list.getAdapter().getView(0, first, list);
+		assertEquals(View.VISIBLE, date.getVisibility());
 
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent browser = shadowOf(campaign).getNextStartedActivity();
@@ -77,6 +87,9 @@ public class Episode600Test extends AppTest {
 		assertEquals("26,733", text(list.getChildAt(0), R.id.campaign_followers_count));
 		final ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.campaign_thumbnail);
 		assertTrue(idleUntil(() -> hasBitmap(picture)));
+		// a campaign without a handle, shown in a recycled row, shows no handle
+		((CampaignsAdapter) list.getAdapter()).getItems().get(3).put("handle", "");
+		assertEquals("", text(list.getAdapter().getView(3, list.getChildAt(0), list), R.id.campaign_handle));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent twitter = shadowOf(campaign).getNextStartedActivity();

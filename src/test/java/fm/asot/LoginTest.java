@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +32,7 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import fm.asot.model.FacebookUser;
 import fm.asot.screens.EpisodesScreen;
 import fm.asot.stubs.ParseApi;
 import fm.asot.stubs.StubServers;
@@ -40,17 +44,31 @@ public class LoginTest extends AppTest {
 	static int facebookFailsFromSignIn;
 	/** Requests on Parse classes the server has answered. */
 	static final AtomicInteger classCalls = new AtomicInteger();
+	/** Parse fails the requests on classes whose body holds this (null: none), and counts them. */
+	static String parseFails;
+	static final AtomicInteger failures = new AtomicInteger();
 
 	@Before
 	public void emptyParseServer() throws Exception {
 		facebookFailsFromSignIn = 0;
 		classCalls.set(0);
+		parseFails = null;
 		final ParseApi api = new ParseApi();
 		final AtomicInteger signIns = new AtomicInteger();
 		StubServers.register("api.parse.com", ex -> {
 			if ((ex.getRequestMethod() + ex.getRequestURI().getPath()).equals("POST/1/users")
 					&& signIns.incrementAndGet() == facebookFailsFromSignIn)
 				System.setProperty("facebook.account", "stubs/data/no-such-account.properties");
+			byte[] body = ex.getRequestBody().readAllBytes();
+			ex.setStreams(new ByteArrayInputStream(body), null);
+			if (parseFails != null && ex.getRequestURI().getPath().startsWith("/1/classes/") && new String(body).contains(parseFails)) {
+				failures.incrementAndGet();
+				byte[] down = "{\"code\":1,\"error\":\"down\"}".getBytes();
+				ex.sendResponseHeaders(400, down.length);
+				ex.getResponseBody().write(down);
+				ex.close();
+				return;
+			}
 			api.handle(ex);
 			if (ex.getRequestURI().getPath().startsWith("/1/classes/"))
 				classCalls.incrementAndGet();
@@ -121,6 +139,17 @@ public class LoginTest extends AppTest {
 		assertTrue(session().getFavoriteTracks().isEmpty());
 		assertTrue(session().hasStoredPrefs());
 
+		// nothing moves while Parse can't list what it holds, and what it can't save stays stored
+		for (String fails : new String[] { "\"where\"", "\"ACL\"" }) {
+			parseFails = fails;
+			failures.set(0);
+			launch();
+			assertTrue(idleUntil(() -> failures.get() >= 3));
+			long failed = System.currentTimeMillis();
+			idleUntil(() -> System.currentTimeMillis() > failed + 500);
+			assertTrue(fails, session().hasStoredPrefs());
+		}
+		parseFails = null;
 		launch();
 		assertTrue(idleUntil(() -> parseRows("FavoriteTracks") == 1 && parseRows("RecentTracks") == 1 && parseRows("RecentEpisodes") == 1));
 		assertFalse(session().hasStoredPrefs());
@@ -194,6 +223,13 @@ public class LoginTest extends AppTest {
 		((GridView) home.findViewById(R.id.asot_buttons_container)).performItemClick(null, 6, 6);
 		Activity profile = followTo(home);
 		assertEquals("Local Listener", ((TextView) profile.findViewById(R.id.profile_user_name)).getText().toString());
+		// the user passes through a bundle as a parcel
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("user", session().facebookUser);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(bundle);
+		parcel.setDataPosition(0);
+		assertEquals("Local", ((FacebookUser) parcel.readBundle(FacebookUser.class.getClassLoader()).getParcelable("user")).firstName);
 		ImageView picture = (ImageView) profile.findViewById(R.id.profile_image);
 		assertTrue(idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable));
 		assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());

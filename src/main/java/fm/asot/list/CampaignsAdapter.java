@@ -110,6 +110,7 @@ public class CampaignsAdapter extends ResultsListAdapter
                 {
                     handleView.setText( "@" + handle );
                 }
+                else handleView.setText( "" );
                 
                 TextView positionView = holder.positionView;
                 // The rank is 1-based and counts every row before it, including header rows.

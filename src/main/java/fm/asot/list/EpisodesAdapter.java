@@ -46,6 +46,7 @@ public class EpisodesAdapter extends com.cylalor.android.media.list.EpisodesAdap
 		{
 			String dateString = ( String )data.get( "_STICKY_HEADER_DISPLAY" );
 			date.setText( dateString );
+			date.setVisibility( View.VISIBLE );
 		}
 		else
 		{

@@ -168,6 +168,7 @@ public class EpisodesAndTracksAdapter extends ResultsListAdapter
 					SimpleDateFormat formatter = new SimpleDateFormat( "d MMM yyyy" );
 					String dateString = formatter.format( realDate );
 					date.setText( dateString );
+					date.setVisibility( View.VISIBLE );
 				}
 				else date.setVisibility( View.GONE );
 				TextView episode = holder.episodeView;

@@ -89,7 +89,7 @@ public class EventsAdapter extends ResultsListAdapter
 
 	/**
 	 * Parses data[key] as yyyy-MM-dd and shows "2013-05-16" as "16 May 2013". An unparseable value
-	 * hides the view.
+	 * hides the view; a parseable one shows it again.
 	 */
 	public static void setDateOnTextView( TextView date, HashMap data, String key )
 	{
@@ -109,6 +109,7 @@ public class EventsAdapter extends ResultsListAdapter
 			SimpleDateFormat formatter = new SimpleDateFormat( "d MMM yyyy" );
 			String dateString = formatter.format( realDate );
 			date.setText( dateString );
+			date.setVisibility( View.VISIBLE );
 		}
 		else date.setVisibility( View.GONE );
 	}

@@ -129,6 +129,16 @@ public class FacebookUser implements Parcelable {
 		dest.writeString(this.firstName);
 		dest.writeString(this.lastName);
 	}
+
+	public static final Parcelable.Creator<FacebookUser> CREATOR = new Parcelable.Creator<FacebookUser>() {
+		public FacebookUser createFromParcel(Parcel p) {
+			return new FacebookUser(p);
+		}
+
+		public FacebookUser[] newArray(int size) {
+			return new FacebookUser[size];
+		}
+	};
 	
 	/**
 	 * The listener hears the error before logout; isValid becomes true only on success.

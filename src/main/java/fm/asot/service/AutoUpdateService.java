@@ -33,7 +33,7 @@ import org.apache.http.NameValuePair;
  */
 public class AutoUpdateService extends BroadcastReceiver {
 	
-	protected static final String UPDATE_DATABASE_URL = "http://update-server.example/app/_update_database";
+	protected static final String UPDATE_DATABASE_URL = "https://update-server.example/app/_update_database";
 
 	
 	protected static boolean DEBUGGING = false;

@@ -12,7 +12,7 @@ public class ASOTDb extends SQLiteDb{
 	  
 	  static ASOTDb instance = null;
 	  
-	  public static ASOTDb getInstance(Context ctx) throws Exception {
+	  public static synchronized ASOTDb getInstance(Context ctx) throws Exception {
 		  if ( instance == null ) {
 			  synchronized(ASOTDb.class) {
 				if ( instance == null ) instance = new ASOTDb(ctx);

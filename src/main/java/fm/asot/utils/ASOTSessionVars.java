@@ -394,7 +394,8 @@ public class ASOTSessionVars extends MusicSessionVars {
 
     /**
      * Downloads the user's server favorites, then uploads each id from toMigrate that is not
-     * already on the server. Each uploaded id is moved out of local preferences.
+     * already on the server. Each uploaded id is moved out of local preferences, and back into them
+     * if the upload fails. When the download fails, nothing is moved.
      */
     public void migrateFavTracks(final ParseUser user, final List<String> toMigrate){
         // Array of fav tracks
@@ -405,6 +406,8 @@ public class ASOTSessionVars extends MusicSessionVars {
         favTracksQry.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> results, ParseException exception) {
+                // Without the server's list nothing is known to be there yet, so nothing moves
+                if (exception != null) return;
                 synchronized(this) {
                     // Grab the object ids we care about
                     favoriteTracks = parseObjectAsStringList(results, kTrackKey);
@@ -427,6 +430,10 @@ public class ASOTSessionVars extends MusicSessionVars {
                     ParseObject.saveAllInBackground(newFavTracks, new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            // A failed save puts the ids back into local preferences
+                            if (e != null)
+                                for (ParseObject o : newFavTracks)
+                                    ASOTSessionVars.super.addFavoriteTrack(o.getString(kTrackKey));
                         }
                     });
                 }
@@ -446,6 +453,8 @@ public class ASOTSessionVars extends MusicSessionVars {
         tracksQry.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> results, ParseException exception) {
+                // Without the server's list nothing is known to be there yet, so nothing moves
+                if (exception != null) return;
                 synchronized(this) {
                     // Grab the object ids we care about
                     recentTracks = parseObjectAsStringList(results, kTrackKey);
@@ -468,6 +477,10 @@ public class ASOTSessionVars extends MusicSessionVars {
                     ParseObject.saveAllInBackground(newRecentTracks, new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            // A failed save puts the ids back into local preferences
+                            if (e != null)
+                                for (ParseObject o : newRecentTracks)
+                                    ASOTSessionVars.super.addRecentlyViewedTrack(o.getString(kTrackKey));
                         }
                     });
                 }
@@ -488,6 +501,8 @@ public class ASOTSessionVars extends MusicSessionVars {
         episodesQry.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> results, ParseException exception) {
+                // Without the server's list nothing is known to be there yet, so nothing moves
+                if (exception != null) return;
                 synchronized(this) {
                     // Grab the object ids we care about
                     recentEpisodes = parseObjectAsStringList(results, kEpisodeKey);
@@ -508,6 +523,10 @@ public class ASOTSessionVars extends MusicSessionVars {
                     ParseObject.saveAllInBackground(newRecentEpisodes, new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            // A failed save puts the ids back into local preferences
+                            if (e != null)
+                                for (ParseObject o : newRecentEpisodes)
+                                    ASOTSessionVars.super.addRecentlyViewedEpisode(o.getString(kEpisodeKey));
                         }
                     });
                 }
