@@ -150,6 +150,14 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void profileWithPlayedTracksButNoFavouritesSaysThereAreNone() {
+		ASOTApplication.sessionVars.addRecentlyViewedTrack("27");
+		ProfileScreen profile = (ProfileScreen) click(launch(), R.id.asot_buttons_container, 6);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_no_tracks_played_msg).getVisibility());
+		assertEquals("No favorite tracks yet.", text(profile, R.id.profile_no_tracks_played_msg));
+	}
+
+	@Test
 	public void preferencesFromTheTrackMenuStoreBothSettings() {
 		Activity track = click(openEpisode(6), R.id.episode_tracks, 0);
 		assertTrue(shadowOf(track).clickMenuItem(R.id.preferences_screen));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -15,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cylalor.comm.CommManager;
@@ -82,6 +86,34 @@ public class Episode600Test extends AppTest {
 		Intent twitter = shadowOf(campaign).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, twitter.getAction());
 		assertEquals("http://www.twitter.com/asot600_selvar", twitter.getDataString());
+	}
+
+	static void addCampaign(String location, String handle) {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("asotfm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO ASOT600Campaigns (location, handle) VALUES (?, ?)", new Object[] { location, handle });
+		db.close();
+	}
+
+	@Test
+	public void aCampaignWithoutFollowersGoesLastAndAnUnreadableCountShowsTheError() {
+		Activity hub = fromHome(4);
+		// followers.tsv has no entry for this handle
+		addCampaign("Aldmere", "asot600_aldmere");
+		Activity campaign = campaignScreen(hub);
+		final TextView stat = (TextView) campaign.findViewById(R.id.campaigns_stat);
+		assertTrue(idleUntil(() -> stat.getText().toString().contains("followers")));
+		assertEquals("5 campaigns, 58,711 followers", stat.getText().toString());
+		ListView list = (ListView) campaign.findViewById(R.id.list_campaigns);
+		assertEquals("Porto Lume", ((Map<?, ?>) list.getItemAtPosition(0)).get("location"));
+		assertEquals("Aldmere", ((Map<?, ?>) list.getItemAtPosition(4)).get("location"));
+
+		// the service gives this handle's count as a word
+		addCampaign("Brenmoor", "asot600_brenmoor");
+		campaign = campaignScreen(hub);
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(campaign.getString(R.string.error_updating_twitter_data_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import fm.asot.screens.ASOTScreen;
 import fm.asot.screens.EpisodesScreen;
 import fm.asot.stubs.ParseApi;
 import fm.asot.stubs.StubServers;
@@ -206,6 +207,16 @@ public class LoginTest extends AppTest {
 		home.findViewById(R.id.login_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(idleUntil(() -> home.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()));
+	}
+
+	@Test
+	public void aFailedSignInTakesDownTheProgressDialog() {
+		ASOTScreen home = (ASOTScreen) launch();
+		System.setProperty("facebook.account", "stubs/data/no-such-account.properties");
+		home.findViewById(R.id.login_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> home.loginProgressDialog != null && !home.loginProgressDialog.isShowing()));
 		assertFalse(ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()));
 	}
 }

@@ -10,20 +10,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -143,6 +148,47 @@ public class StreamingTest extends AppTest {
 		assertNull(svc.getTrackID());
 		assertTrue(shadowOf(svc).isForegroundStopped());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void closingASecondPlayerScreenLeavesTheFirstOneFollowingThePlayer() {
+		EpisodePlayerScreen screen = playAll("598");
+		assertTrue(idleUntil(() -> player().isPlaying()));
+		Notification n = shadowOf(ASOTApplication.getMusicPlayerService()).getLastForegroundNotification();
+		Intent fromNotification = shadowOf(n.contentIntent).getSavedIntent();
+		Robolectric.buildActivity(EpisodePlayerScreen.class, fromNotification).setup().pause().stop().destroy();
+
+		SeekBar seek = (SeekBar) screen.findViewById(R.id.player_seek_bar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
+		seek.setProgress(600);
+		drag.onStopTrackingTouch(seek);
+		assertEquals(View.VISIBLE, screen.actionBar.getProgressBarVisibility());
+		assertTrue(idleUntil(() -> screen.actionBar.getProgressBarVisibility() == View.GONE));
+	}
+
+	@Test
+	public void aStreamThatCannotSeekAheadKeepsTheThumbWherePlaybackIs() {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("asotfm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE ASOTSets SET streamURLs = ? WHERE pk = 1", new Object[] { ":12:k550set1" });
+		db.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www12.zippyshare.com/downloadMusic?key=k550set1"),
+				new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		Episode550SetsScreen sets = openSets(2, R.id.sets_550_button);
+		playSet(sets, 1);
+		assertTrue(idleUntil(() -> player().isPlaying()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+		// drag past the buffered part, to 20 minutes
+		SeekBar seek = (SeekBar) sets.findViewById(R.id.player_seek_bar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
+		seek.setProgress(1200);
+		drag.onProgressChanged(seek, 1200, true);
+		assertEquals("Sorry. Can't seek ahead in this stream.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3600, seek.getMax());
+		assertEquals(player().getPlayer().getCurrentPosition() / 1000, seek.getProgress());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cylalor.android.media.PlaylistManager;
@@ -206,6 +207,15 @@ public class TrackScreenTest extends AppTest {
 		ListView recents = (ListView) episodes.findViewById(R.id.list_recent_episodes);
 		assertTrue(idleUntil(() -> recents.getAdapter() != null && recents.getAdapter().getCount() == 4));
 		assertEquals("29", ((Map<?, ?>) recents.getItemAtPosition(3)).get("TrackKey"));
+	}
+
+	@Test
+	public void aTrackMissingFromTheDatabaseOpensWithItsViewsLeftAlone() {
+		launch();
+		Intent intent = new Intent().setClassName("fm.asot", EpisodeTrackScreen.class.getName()).putExtra("trackPk", 999);
+		EpisodeTrackScreen screen = Robolectric.buildActivity(EpisodeTrackScreen.class, intent).setup().get();
+		assertFalse(screen.isFinishing());
+		assertEquals("", text(screen, R.id.episode_track_name));
 	}
 
 	/** Home's Episodes button, the episode's row, then the track's row, as a user taps them. */

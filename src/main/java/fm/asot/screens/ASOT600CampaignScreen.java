@@ -298,6 +298,7 @@ public class ASOT600CampaignScreen extends ASOTScreen {
 					
 					catch(Exception e) {
 						e.printStackTrace();
+						onError(response);
 					}
 				}
 	
@@ -356,14 +357,14 @@ public class ASOT600CampaignScreen extends ASOTScreen {
 	}
 
 	/**
-	 * Sorts by descending follower count and expects an Integer under "followers" in every row.
+	 * Sorts by descending follower count; a row without an Integer under "followers" counts as 0.
 	 * For 10 and 250 it returns 240, so 250 comes first.
 	 */
 	public class FollowersComparator implements Comparator< HashMap<String, Object> > {
 		@Override
 		public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
-			Integer left = (Integer)lhs.get("followers");
-			Integer right = (Integer)rhs.get("followers");
+			int left = lhs.get("followers") == null ? 0 : (Integer)lhs.get("followers");
+			int right = rhs.get("followers") == null ? 0 : (Integer)rhs.get("followers");
 			
 			return right - left;
 		}

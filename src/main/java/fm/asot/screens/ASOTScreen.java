@@ -627,8 +627,9 @@ public abstract class ASOTScreen extends BaseScreen implements Constants
     }
 
     /**
-     * A null user covers both cancellation and failure, because err is not inspected. On success,
-     * the local login runs first and the merge prompt only after it completes.
+     * A null user covers both cancellation and failure, because err is not inspected; either one
+     * dismisses the sign-in progress dialog. On success, the local login runs first and the merge
+     * prompt only after it completes.
      */
     public LogInCallback getLoginCallback() {
         LogInCallback loginCallback = new LogInCallback() {
@@ -636,6 +637,8 @@ public abstract class ASOTScreen extends BaseScreen implements Constants
           public void done(ParseUser user, ParseException err) {
               if (user == null) {
                   Log.d("ASOTfm", "User cancelled login request");
+                  if(loginProgressDialog != null)
+                      loginProgressDialog.dismiss();
               } else {
                   if (user.isNew()) {
                       Toast.makeText(ASOTScreen.this, "Welcome to ASOTUnofficial!", Toast.LENGTH_LONG).show();
@@ -696,12 +699,12 @@ public abstract class ASOTScreen extends BaseScreen implements Constants
 
     /**
      * True in three cases: an open session with no local user, a local user marked invalid, or a
-     * linked Parse user whose session is not open.
+     * linked Parse user whose session is missing or not open.
      */
     protected boolean needsToLoginToFacebook() {
         return (ParseFacebookUtils.getSession() != null && ParseFacebookUtils.getSession().isOpened() && sessionVars.facebookUser == null) ||
                sessionVars.facebookUser != null && !sessionVars.facebookUser.isValid ||
-               (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()) && !ParseFacebookUtils.getSession().isOpened());
+               (ParseFacebookUtils.isLinked(ParseUser.getCurrentUser()) && (ParseFacebookUtils.getSession() == null || !ParseFacebookUtils.getSession().isOpened()));
     }
 
     /**

@@ -65,8 +65,8 @@ public class ArtistSearchTracksScreen extends ASOTScreen {
         if (view != null) {
         	String titleText = ((String)view.getText());
         	// Prefixes the layout text with the number of rows kept after filtering; 12 rows gives
-        	// "12 " plus that text.
-        	view.setText(new StringBuilder().append(Integer.toString(values.size())).append(" ").append(titleText).toString());
+        	// "12 " plus that text, and a failed search gives "0 ".
+        	view.setText(new StringBuilder().append(Integer.toString(values == null ? 0 : values.size())).append(" ").append(titleText).toString());
         }
         
         String beatportID = getIntent().getExtras().getString("beatportID");

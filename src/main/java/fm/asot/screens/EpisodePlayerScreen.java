@@ -56,7 +56,7 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
      */
     static EpisodePlayerScreen _screen = null;
     /**
-     * Only the first screen registered is kept. Later calls are ignored until onDestroy resets
+     * Only the first screen registered is kept. Later calls are ignored until its onDestroy resets
      * _screen to null.
      */
     public static void setScreen(EpisodePlayerScreen screen) {
@@ -393,9 +393,11 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
         if(remote != null) {
             remote.onDestroy();
         }
-        // Clearing the reference lets the next screen register itself and makes pending callbacks
-        // skip UI work.
-        _screen = null;
+        // Clearing the reference (only this screen's own) lets the next screen register itself
+        // and makes pending callbacks skip UI work.
+        if (_screen == this) {
+            _screen = null;
+        }
     }
     
     @Override

@@ -1034,7 +1034,9 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 				return track;
 			}
 		}
-		initPlaylistBar();
+		if (playlistManager != null) {
+			initPlaylistBar();
+		}
 		
 		return track;
 	}

@@ -541,7 +541,7 @@ public class EpisodesScreen extends ASOTScreen {
 					stickyHeaderLayout.getPaddingBottom(), };
 
 			if (originalPadding == null) {
-				originalPadding = padding;
+				originalPadding = padding.clone();
 			}
 
 			float topPortion = 0f;

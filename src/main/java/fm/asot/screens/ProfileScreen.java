@@ -93,8 +93,8 @@ public class ProfileScreen extends ASOTScreen {
 	
     protected void initRecentTracks() {
     	TextView msg = (TextView)findViewById(R.id.profile_no_tracks_played_msg);
-    	// With nothing recently viewed, only the message is shown and no query runs.
-    	if(sessionVars.getRecentlyViewedTracks().isEmpty()) {
+    	// With no favourite tracks to list, only the message is shown and no query runs.
+    	if(sessionVars.getFavoriteTracks().isEmpty()) {
     		msg.setVisibility(View.VISIBLE);
     	}
     	else {

@@ -184,7 +184,7 @@ public class MusicPlayerRemote {
 		        			} // end of run()
 		        		});
 		    			if(stream != null) {
-		    				seekBar.setProgress(stream.getPlayer().getCurrentPosition());
+		    				seekBar.setProgress(stream.getPlayer().getCurrentPosition() / 1000);
 		    			} // end if
 		    		} // end if									
 				} // end if
