@@ -57,7 +57,7 @@ public class Episode550ArtistsScreen extends Episode550Screen {
     		ASOTDb db = ASOTDb.getInstance(this);
 			// GROUP BY gives one row per name. The ascending order is what lets initStickyHeaders
 			// emit one header per letter.
-			String query = "SELECT distinct(artistName), pk, state, beatportURL FROM ASOT550Artists GROUP BY artistName ORDER BY artistName asc";
+			String query = "SELECT distinct(artistName), pk, state, beatportURL FROM ASOT550Artists GROUP BY artistName ORDER BY artistName COLLATE NOCASE asc";
 			results = db.query(query, null);
 			
 			ArrayList<HashMap<String, Object>> values = DatabaseUtils.getResultsTable(results);

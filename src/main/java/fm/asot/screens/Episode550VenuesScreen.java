@@ -69,7 +69,7 @@ public class Episode550VenuesScreen extends Episode550Screen {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, getString(R.string.episode_550_venues_load_fail), 1000).show();
+			Toast.makeText(this, getString(R.string.episode_550_venues_load_fail), Toast.LENGTH_SHORT).show();
 		}
 		// Be sure to close the cursor, or you'll hit a SQLite exception:
 		finally {

@@ -590,7 +590,9 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 			playlistBar.setVisibility(LinearLayout.GONE);
 		}
 		else {
-			playlistBar.setVisibility(LinearLayout.VISIBLE);
+			// As setupTrack leaves it: gone without a playlist, hidden with nothing to step to.
+			playlistBar.setVisibility(playlistManager == null ? LinearLayout.GONE
+					: playlistManager.getTracks().size() > 1 ? LinearLayout.VISIBLE : LinearLayout.INVISIBLE);
 		}
 	}
 	
@@ -620,7 +622,7 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 				}
 				
 				t = Toast.makeText(this, 
-						getString(R.string.episode_track_loading_youtube_video), 3500);
+						getString(R.string.episode_track_loading_youtube_video), Toast.LENGTH_LONG);
 				t.show();
 				
 				videoView = new YouTubeVideoView(this, track, sessionVars.prefersHiQuality(), new IVideoViewListener() {
@@ -688,9 +690,9 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 					@Override
 					public void onError(Track track, YouTubeVideoView videoView) {
 						
-						onComplete(track, videoView);
-						
 						screen.setInProgress(false);
+						
+						onComplete(track, videoView);
 					}
 
 					@Override
@@ -924,7 +926,7 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 			TextView artistNameLabelView = (TextView)findViewById(R.id.episode_track_artistLabel);
 
 			String artistNameLabel = "Artist";
-			if (isManyArtists(track.artist)) {
+			if (isManyArtists((String)values.get(0).get("artistName"))) {
 				artistNameLabel += "s";
 			}
 
@@ -954,16 +956,14 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
             
             // Both badges are reset first. Track of the week wins when both flags are set, so at
             // most one badge shows.
-            if (track.trackOfTheWeek || track.isClassic) {
-                futureFavImageView.setVisibility(View.GONE);
-                classicImageView.setVisibility(View.GONE);
-                
-                if (track.trackOfTheWeek) {
-                    futureFavImageView.setVisibility(View.VISIBLE);
-                }
-                else if (track.isClassic) {
-                    classicImageView.setVisibility(View.VISIBLE);
-                }
+            futureFavImageView.setVisibility(View.GONE);
+            classicImageView.setVisibility(View.GONE);
+            
+            if (track.trackOfTheWeek) {
+                futureFavImageView.setVisibility(View.VISIBLE);
+            }
+            else if (track.isClassic) {
+                classicImageView.setVisibility(View.VISIBLE);
             }
 	
 			if (playlistManager != null) {

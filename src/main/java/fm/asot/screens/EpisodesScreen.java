@@ -332,6 +332,7 @@ public class EpisodesScreen extends ASOTScreen {
 	            // The Recent list is laid out as an "Episodes" title row, the episode rows, a
 	            // "Tracks" title row, then the track rows.
 	            values.add(0, this.getTitleRow("Episodes"));
+	            results.close();
 
 	            finalQuery = String
 						.format("SELECT T.pk as TrackKey, T.*, A.artistName, E.* FROM ASOTEpisodeTracks as T, ASOTArtists as A, ASOTEpisodes as E WHERE T.pk in ( %s ) AND T.artistIndex = A.pk AND T.episodeIndex = E.pk ORDER BY T.pk desc",
@@ -368,8 +369,14 @@ public class EpisodesScreen extends ASOTScreen {
 				}
 
 				if (notifyUser != -1) {
-					Toast.makeText(this, getResources().getString(notifyUser),
-							1200).show();
+					// Posted, since this runs on the AsyncTask thread after a restore.
+					final int _notifyUser = notifyUser;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(EpisodesScreen.this, getResources().getString(_notifyUser),
+									1200).show();
+						}
+					});
 				}
 			}
 

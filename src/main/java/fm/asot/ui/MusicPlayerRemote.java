@@ -235,11 +235,10 @@ public class MusicPlayerRemote {
 				} // end if/else
 				this.remote.remoteUpdateContentView(mlp);
 				
-				// These are milliseconds; the updateSeekInfo call at the end resets progress and
-				// max in seconds.
+				// The player reports milliseconds; the bar, like updateSeekInfo, counts seconds.
 				if(p.isPlaying()) {
-					int duration  = p.getPlayer().getDuration(); 
-			        int current = p.getPlayer().getCurrentPosition();
+					int duration  = p.getPlayer().getDuration() / 1000; 
+			        int current = p.getPlayer().getCurrentPosition() / 1000;
 			        this.playerSeekBar.setMax(duration);
 			        this.playerSeekBar.setProgress(current);
 				} // end if
