@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.HashMap;
+
 import org.junit.Test;
+
+import com.cylalor.android.media.model.Artist;
 
 import fm.asot.screens.ArtistSearchTracksScreen;
 import fm.asot.screens.Episode550ArtistsScreen;
@@ -85,6 +90,20 @@ public class Episode550Test extends AppTest {
 		View row = list.getAdapter().getView(13, null, list);
 		assertEquals("Veldt Signal", text(row, R.id.artists_name));
 		assertEquals(View.GONE, row.findViewById(R.id.artists_thumbnail).getVisibility());
+	}
+
+	@Test
+	public void anArtistRowComesBackOutOfAnIntent() {
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("pk", "4");
+		row.put("artistName", "Nessa Quill");
+		row.put("beatportURL", "http://www.beatport.com/artist/nessa-quill/900004");
+		Parcel parcel = Parcel.obtain();
+		new Intent().putExtra("artist", new Artist(row)).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Artist back = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("artist");
+		assertEquals("Nessa Quill", back.artist);
+		assertEquals("900004", back.beatportID);
 	}
 
 	@Test

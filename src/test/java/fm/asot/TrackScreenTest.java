@@ -56,6 +56,14 @@ public class TrackScreenTest extends AppTest {
 	}
 
 	@Test
+	public void searchPassesOverAnEntryWithoutRatingOrLength() {
+		EpisodeTrackScreen screen = openTrack("598", 21);
+		assertTrue(idleUntil(() -> videoId(screen) != null));
+		assertEquals("Cq8wE4nGs3Y", videoId(screen));
+		assertTrue(idleUntil(() -> "7:24".equals(text(screen, R.id.episode_track_duration))));
+	}
+
+	@Test
 	public void trackWithoutVideoShowsNoneFoundToastAndSharesNoLink() {
 		EpisodeTrackScreen screen = openTrack("600", 29);
 		String noneFound = screen.getString(R.string.episode_track_none_found);
@@ -78,6 +86,7 @@ public class TrackScreenTest extends AppTest {
 		next.performClick();
 		assertTrue(idleUntil(() -> "Ve1qS5tZy3N".equals(videoId(screen))));
 		assertTrue(videoView(screen).isPlaying());
+		assertEquals(Integer.valueOf(28), videoView(screen).getTrack().pk);
 		assertEquals("Crosswind", text(screen, R.id.episode_track_name));
 		assertEquals(View.VISIBLE, prev.getVisibility());
 
@@ -123,6 +132,11 @@ public class TrackScreenTest extends AppTest {
 		assertTrue(idleUntil(() -> "Ve1qS5tZy3N".equals(videoId(screen))));
 		assertTrue(videoView(screen).isPlaying());
 		assertEquals("Crosswind", text(screen, R.id.episode_track_name));
+
+		// stopped as the screen's destroy stops it, the view loads no video found later
+		YouTubeVideoView view = videoView(screen);
+		view.stopPlayback();
+		assertFalse(view.loadPlayerWithVideo("Ry6jH2dUi9C"));
 	}
 
 	@Test

@@ -58,8 +58,9 @@ public class YouTubeSearch {
 	 * All failures are swallowed, so a caller can only tell success apart by a non-null url.
 	 */
 	protected void doSearch() {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String searchURL = String.format(YOUTUBE_INFO_URL, URLEncoder.encode(this.searchTerm));
 			HttpGet clientGetMethod = new HttpGet(searchURL);
 			HttpResponse res = client.execute(clientGetMethod);
@@ -78,17 +79,16 @@ public class YouTubeSearch {
 								break;
 							}
 							JSONObject curobj = results.getJSONObject(i);
-							JSONObject mediaGroup = curobj.getJSONObject("media$group");
-							// This is read outside the per-entry try, so a missing media$group or
-							// gd$rating ends the whole search rather than moving on to the next
-							// entry.
-							JSONObject gdRating = curobj.getJSONObject("gd$rating");
+							// Either is null when the entry lacks it: without media$group the entry
+							// is passed over, without gd$rating the rating stays null.
+							JSONObject mediaGroup = curobj.optJSONObject("media$group");
+							JSONObject gdRating = curobj.optJSONObject("gd$rating");
 
 							try {
 								if (mediaGroup != null) {
 									JSONArray mGC = mediaGroup.getJSONArray("media$content");
-									// the loop advances the entry index while always reading the first content item
-									for (int j = 0; i < mGC.length(); i++) {
+									// the url of the last content item is kept
+									for (int j = 0; j < mGC.length(); j++) {
 										JSONObject jsonObject = (JSONObject) mGC.get(j);
 										this.url = jsonObject.getString("url");
 										// possible rtsp
@@ -123,7 +123,10 @@ public class YouTubeSearch {
 									return;
 								}
 							} catch (Exception e) {
-								// on error, try next entry
+								// on error, drop what this entry filled in and try next entry
+								this.url = this.id = this.title = this.description = this.thumbnail = null;
+								this.duration = null;
+								this.rating = null;
 							}
 						}
 					}
@@ -132,6 +135,10 @@ public class YouTubeSearch {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 

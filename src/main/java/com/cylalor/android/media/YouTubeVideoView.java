@@ -118,6 +118,7 @@ public class YouTubeVideoView implements YouTubePlayer.OnInitializedListener, Yo
 	public void reinit(Track track)
 	{
 		isReiniting  = true;
+		this.track = track;
 		initVideoViewWithTrack(track);
 	}
 	
@@ -198,6 +199,7 @@ public class YouTubeVideoView implements YouTubePlayer.OnInitializedListener, Yo
 	public void stopPlayback() {
 		if( this.player != null )
 			player.release();	
+		this.player = null;
 	}
 	public void seekTo(int msec) {
 		if( this.player != null )

@@ -69,4 +69,17 @@ public class Artist implements Parcelable {
 			dest.writeString(this.beatportURL);
 			dest.writeString(this.beatportID);			
 	}
+
+	public static final Parcelable.Creator<Artist> CREATOR = new Parcelable.Creator<Artist>() {
+
+		@Override
+		public Artist createFromParcel(Parcel source) {
+			return new Artist(source);
+		}
+
+		@Override
+		public Artist[] newArray(int size) {
+			return new Artist[size];
+		}
+	};
 }
