@@ -18,18 +18,26 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.cylalor.comm.CommManager;
+import com.cylalor.comm.HttpRequest;
+import com.sun.net.httpserver.HttpHandler;
 
 import fm.asot.screens.HomeScreen;
 import fm.asot.service.AutoUpdateService;
+import fm.asot.stubs.StubServers;
 
 public class RefreshTest extends AppTest {
 
@@ -94,6 +102,58 @@ public class RefreshTest extends AppTest {
 		assertEquals("!", refresh.getText().toString());
 		assertEquals("Couldn't reach the update server.", ShadowToast.getTextOfLatestToast());
 		assertEquals("8 episodes, 30 tracks, 12 artists", stats.getText().toString());
+	}
+
+	@Test
+	public void refreshEndsOnAServerErrorAndReadsAnAnswerWithoutContentType() throws Exception {
+		openHome();
+		HttpHandler updates = StubServers.register("update-server.example", ex -> ex.sendResponseHeaders(500, -1));
+		try {
+			AlertDialog dialog = tapRefresh();
+			assertTrue(idleUntil(() -> refresh.getVisibility() == View.VISIBLE && !dialog.isShowing()));
+			assertEquals("!", refresh.getText().toString());
+
+			StubServers.register("update-server.example", ex -> ex.sendResponseHeaders(200, -1));
+			awaitEnd(tapRefresh());
+			assertEquals("You already have the latest episodes.", ShadowToast.getTextOfLatestToast());
+
+			// get() asks for gzip and reads such an answer unzipped
+			StubServers.register("update-server.example", ex -> {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+					gz.write("up to date".getBytes("UTF-8"));
+				}
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+				ex.sendResponseHeaders(200, zipped.size());
+				ex.getResponseBody().write(zipped.toByteArray());
+			});
+			assertEquals("up to date", new HttpRequest("http://update-server.example/").get(null).trim());
+		} finally {
+			StubServers.register("update-server.example", updates);
+		}
+	}
+
+	@Test
+	public void requestsQueuedFromManyThreadsAtOnceAreAllKept() throws Exception {
+		CommManager comm = CommManager.getInstance(RuntimeEnvironment.getApplication());
+		ConnectivityManager cm = (ConnectivityManager) comm.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // the workers leave the queue alone
+		Map<?, List<?>> pending = ReflectionHelpers.getField(comm, "pendingThreads");
+		Thread[] callers = new Thread[8];
+		for (int t = 0; t < callers.length; t++) {
+			callers[t] = new Thread(() -> {
+				for (int i = 0; i < 20000; i++)
+					comm.queueLowRequest("http://update-server.example/", null, CommManager.RequestType.GET, null);
+			});
+			callers[t].start();
+		}
+		for (Thread t : callers)
+			t.join();
+		int queued = pending.get(CommManager.Priority.LOW).size();
+		pending.clear();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertEquals(160000, queued);
 	}
 
 	@Test

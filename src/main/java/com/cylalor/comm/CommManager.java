@@ -81,7 +81,7 @@ public class CommManager implements Runnable {
 		return queueRequest(url, params, type, callback, Priority.LOW);
 	}
 
-	private boolean putRequestThread(CommThread thread) {
+	private synchronized boolean putRequestThread(CommThread thread) {
 		/**
 		 * Add a new thread into the idle threads map Idle threads gets picked
 		 * up by the internal thread pool.
@@ -241,10 +241,9 @@ public class CommManager implements Runnable {
 			if (res != null) {
 				try {
 					// The body is decoded text re-encoded as UTF-8, whatever charSet reports. A
-					// missing Content-Type header throws after this read and leaves the status at
-					// -1.
+					// missing Content-Type header leaves the content type "".
 					responseStream = HttpRequest.getResponseBodyAsString(res).getBytes("UTF-8");
-					contentType = res.getEntity().getContentType().getValue();
+					contentType = res.getEntity().getContentType() == null ? "" : res.getEntity().getContentType().getValue();
 					statusCode = res.getStatusLine().getStatusCode();
 					charSet = EntityUtils.getContentCharSet(res.getEntity());
 				} catch (Exception e) {
@@ -252,8 +251,7 @@ public class CommManager implements Runnable {
 				}
 			}
 			CommResponse commResponse = new CommResponse(statusCode, responseStream, charSet, contentType);
-			// Only 200, 401, 400 and 404 reach the caller. Other codes, and -1, get no callback at
-			// all.
+			// 200 and 401 have their own callbacks; every other code, and -1, is an error.
 			switch (statusCode) {
 			case 200:
 				caller.onSuccess(commResponse);
@@ -263,6 +261,7 @@ public class CommManager implements Runnable {
 				break;
 			case 400:
 			case 404:
+			default:
 				caller.onError(commResponse);
 				break;
 			}

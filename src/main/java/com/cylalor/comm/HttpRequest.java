@@ -38,7 +38,7 @@ public class HttpRequest {
 	/**
 	 * One client is shared by every request.
 	 */
-	private static HttpClient client = null;
+	private static volatile HttpClient client = null;
 	/**
 	 * 30 s, used for connect, socket read and waiting for a pooled connection.
 	 */
@@ -67,20 +67,21 @@ public class HttpRequest {
 			synchronized (HttpRequest.class) {
 				if (client == null) {
 					// This default client is only used to borrow its params and scheme registry.
-					client = new DefaultHttpClient();
+					HttpClient defaults = new DefaultHttpClient();
 
-					final HttpParams params = client.getParams();
-					final ClientConnectionManager mgr = client.getConnectionManager();
+					final HttpParams params = defaults.getParams();
+					final ClientConnectionManager mgr = defaults.getConnectionManager();
 
 					// The thread-safe connection manager lets concurrent CommThreads share this
 					// client.
-					client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
+					HttpClient shared = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
 					
 					// These are set on the params object the new client holds, so they still take
-					// effect.
+					// effect. Other threads see the client only once they are set.
 					HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 					HttpConnectionParams.setSoTimeout(params, TIMEOUT);
 					ConnManagerParams.setTimeout(params, TIMEOUT);
+					client = shared;
 
 				}
 			}
@@ -107,7 +108,7 @@ public class HttpRequest {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Accept-Encoding", "gzip");
 
-			content = getResponseBodyString(new BufferedInputStream(conn.getInputStream()), false);
+			content = getResponseBodyString(new BufferedInputStream(conn.getInputStream()), "gzip".equalsIgnoreCase(conn.getContentEncoding()));
 
 		} catch (Exception e) {
 			Log.e("Request.Get", e.toString());
@@ -240,9 +241,8 @@ public class HttpRequest {
 			L.error("Failed to get response body as string - " + e.getMessage());
 		} finally {
 			try {
-				// reader is still null if opening the gzip stream failed; that exception is caught
-				// here as well.
-				reader.close();
+				// reader is still null if opening the gzip stream failed; the stream is closed then.
+				(reader != null ? reader : is).close();
 			} catch (Exception e) {
 				// What? Couldn't close the bufferreader?
 			}
