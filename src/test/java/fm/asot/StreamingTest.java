@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
@@ -213,6 +214,15 @@ public class StreamingTest extends AppTest {
 		click(sets, R.id.music_player_stop);
 		assertFalse(player().isPlaying());
 		assertNull(ASOTApplication.getMusicPlayerService().getTrackID());
+	}
+
+	@Test
+	public void destroyingTheMusicServiceReleasesItsPlayer() {
+		playSet(openSets(2, R.id.sets_550_button), 1);
+		assertTrue(idleUntil(() -> player().isPlaying()));
+		MediaPlayer mp = player().getPlayer();
+		ASOTApplication.getMusicPlayerService().onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 
 	@Test

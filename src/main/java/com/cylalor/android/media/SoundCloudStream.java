@@ -58,8 +58,8 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
 	    public void onSeekComplete(MediaPlayer mp) {
 		if (callback != null) {
 		    callback.seekComplete();
-		    setIsSeeking(false);
 		}
+		setIsSeeking(false);
 
 	    }
 	});
@@ -203,8 +203,8 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * reset() puts the player in the idle state, which setDataSource requires. Failures are only
-     * printed, and no callback hears of them.
+     * reset() puts the player in the idle state, which setDataSource requires. Failures are
+     * printed and reported to the callback.
      */
     protected void play(String newPath) {
 	mediaPlayer.reset();
@@ -213,12 +213,16 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
 	    mediaPlayer.prepareAsync();
 	} catch (IllegalArgumentException e) {
 	    e.printStackTrace();
+	    if (callback != null) callback.error(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 	} catch (SecurityException e) {
 	    e.printStackTrace();
+	    if (callback != null) callback.error(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 	} catch (IllegalStateException e) {
 	    e.printStackTrace();
+	    if (callback != null) callback.error(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    if (callback != null) callback.error(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 	}
 
     }
@@ -247,8 +251,7 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
 	    if (h.getName().equalsIgnoreCase("location")) {
 		HeaderElement[] elements = h.getElements();
 		if (elements != null && elements.length > 0) {
-		    String url = elements[0].getName() + "="
-			    + elements[0].getValue();
+		    String url = h.getValue();
 		    if (url != null && url.length() > 0) {
 			return url.trim();
 		    }
@@ -275,8 +278,9 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
 	    } else if (url.indexOf("zippyshare") > -1) {
 		return url;
 	    } else {
+		HttpClient client = null;
 		try {
-		    HttpClient client = new DefaultHttpClient();
+		    client = new DefaultHttpClient();
 		    HttpGet clientGetMethod = new HttpGet(url);
 		    // Redirects are turned off so the Location header of the API's redirect can be read as
 		    // the stream URL, instead of following it.
@@ -288,6 +292,11 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    // null tells onPostExecute that the request failed
+		    return null;
+		} finally {
+		    if (client != null)
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	    }
@@ -299,6 +308,8 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
 	    super.onPostExecute(result);
 	    if (result != null && result.length() > 0)
 		play(result);
+	    else if (result == null && callback != null)
+		callback.error(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 
 	}
 

@@ -72,8 +72,7 @@ public abstract class MusicPlayerService extends Service {
 	
 	public void clearOnGoingNotification() {
 		if (getNotification()!=null) {
-			// XOR toggles the flag, so calling this while it is already clear sets it again.
-			getNotification().flags ^= Notification.FLAG_ONGOING_EVENT;
+			getNotification().flags &= ~Notification.FLAG_ONGOING_EVENT;
 		}
 	}
 	
@@ -160,6 +159,11 @@ public abstract class MusicPlayerService extends Service {
 		if (telephonyManager != null) {
 			// Unregister so call-state changes no longer reach this destroyed service.
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		if (player != null) {
+			// Stops and releases the stream player, so no audio outlives the service.
+			player.destroy();
+			player = null;
 		}
 	}
 	
