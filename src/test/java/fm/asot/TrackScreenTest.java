@@ -57,7 +57,7 @@ public class TrackScreenTest extends AppTest {
 	}
 
 	@Test
-	public void searchPassesOverAnEntryWithoutRatingOrLength() {
+	public void searchPassesOverAnEntryWithoutLengthAndShowsOneWithoutRating() {
 		EpisodeTrackScreen screen = openTrack("598", 21);
 		assertTrue(idleUntil(() -> videoId(screen) != null));
 		assertEquals("Cq8wE4nGs3Y", videoId(screen));

@@ -650,7 +650,8 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 
 						if (search != null) {
 							RatingBar rating = (RatingBar)findViewById(R.id.video_rating);
-							if (rating != null) {
+							// The bar is set only for a video with a rating
+							if (rating != null && search.rating != null) {
 								rating.setRating(search.rating);
 								rating.setVisibility(View.VISIBLE);
 								// Disabled so the bar only shows the search rating and cannot be
