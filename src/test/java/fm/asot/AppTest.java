@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -88,6 +89,13 @@ public abstract class AppTest {
 		} catch (Exception tableDropped) {
 			// a test left the database unusable; the next test installs it afresh
 		}
+	}
+
+	/** Runs one statement on the app's installed database: a test's own edit of the data. */
+	public static void editDatabase(String sql, Object... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("asotfm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
 	}
 
 	public static boolean idleUntil(BooleanSupplier done) {

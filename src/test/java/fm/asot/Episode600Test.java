@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -100,10 +99,7 @@ public class Episode600Test extends AppTest {
 	}
 
 	static void addCampaign(String location, String handle) {
-		Context app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("asotfm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("INSERT INTO ASOT600Campaigns (location, handle) VALUES (?, ?)", new Object[] { location, handle });
-		db.close();
+		editDatabase("INSERT INTO ASOT600Campaigns (location, handle) VALUES (?, ?)", location, handle);
 	}
 
 	@Test

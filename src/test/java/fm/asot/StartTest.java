@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,11 +28,8 @@ public class StartTest extends AppTest {
 	@Test
 	public void splashLeadsToNoDatabaseScreenWhenATableIsMissing() throws Exception {
 		Activity splash = Robolectric.buildActivity(ASOTSplashScreen.class).get();
-		String path = splash.getApplication().getDatabasePath("asotfm.db").getPath();
 		ASOTDb.getInstance(splash).close();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("DROP TABLE ASOTSets");
-		db.close();
+		editDatabase("DROP TABLE ASOTSets");
 		try {
 			ASOTDb.getInstance(splash);
 		} catch (Exception expected) {

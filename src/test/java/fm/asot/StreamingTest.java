@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -170,10 +169,7 @@ public class StreamingTest extends AppTest {
 
 	@Test
 	public void aStreamThatCannotSeekAheadKeepsTheThumbWherePlaybackIs() {
-		Context app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("asotfm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE ASOTSets SET streamURLs = ? WHERE pk = 1", new Object[] { ":12:k550set1" });
-		db.close();
+		editDatabase("UPDATE ASOTSets SET streamURLs = ? WHERE pk = 1", ":12:k550set1");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www12.zippyshare.com/downloadMusic?key=k550set1"),
 				new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Episode550SetsScreen sets = openSets(2, R.id.sets_550_button);
@@ -226,10 +222,7 @@ public class StreamingTest extends AppTest {
 
 	@Test
 	public void anUnknownStreamIdPlaysNothing() {
-		Context app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("asotfm.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("UPDATE ASOTSets SET streamURLs = ? WHERE pk = 1", new Object[] { "82999999" });
-		db.close();
+		editDatabase("UPDATE ASOTSets SET streamURLs = ? WHERE pk = 1", "82999999");
 		Episode550SetsScreen sets = openSets(2, R.id.sets_550_button);
 		playSet(sets, 1);
 		idleFor(2000);
