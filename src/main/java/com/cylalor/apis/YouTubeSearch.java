@@ -143,8 +143,7 @@ public class YouTubeSearch {
 	}
 
 	protected boolean shouldSearchHiQuality() {
-		boolean ret = shouldSearchHiQuality;
-		return ret;
+		return shouldSearchHiQuality;
 	}
 
 	protected String getBestStreamURL(String quality, String videoID) {
@@ -161,7 +160,7 @@ public class YouTubeSearch {
 			HttpResponse response = aClient.execute(lGetMethod);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			response.getEntity().writeTo(baos);
-			String resURL = new String(baos.toString("UTF-8"));
+			String resURL = baos.toString("UTF-8");
 			// The info body is a query string. Pairs without '=' are dropped, and only the text
 			// between the first and second '=' is kept as the value.
 			String[] resArgs = resURL.split("&");

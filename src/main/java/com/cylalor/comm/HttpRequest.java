@@ -104,7 +104,7 @@ public class HttpRequest {
 		try {
 			String finalURL = getFinalURL(url, parameters);
 
-			URL url = new URL(finalURL.toString());
+			URL url = new URL(finalURL);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Accept-Encoding", "gzip");
 
@@ -133,7 +133,7 @@ public class HttpRequest {
 		try {
 			HttpClient client = getClient();
 			String finalURL = getFinalURL(url, parameters);
-			HttpGet get = new HttpGet(finalURL.toString());
+			HttpGet get = new HttpGet(finalURL);
 			get.setHeader("Accept-Encoding", "gzip");
 
 			res = client.execute(get);
