@@ -86,8 +86,7 @@ public class CommManager implements Runnable {
 		 * Add a new thread into the idle threads map Idle threads gets picked
 		 * up by the internal thread pool.
 		 */
-		Priority tprty = thread.priority;
-		List<CommThread> commList = getPriorityCommThreads(tprty);
+		List<CommThread> commList = getPriorityCommThreads(thread.priority);
 		return commList.add(thread);
 	}
 
@@ -215,10 +214,10 @@ public class CommManager implements Runnable {
 		protected RequestType type;
 		protected ArrayList<NameValuePair> params;
 
-		public CommThread(ICommCaller caller_, String url_, Priority property, RequestType type_, ArrayList<NameValuePair> nvps) {
+		public CommThread(ICommCaller caller_, String url_, Priority priority_, RequestType type_, ArrayList<NameValuePair> nvps) {
 			this.caller = caller_;
 			this.url = url_;
-			this.priority = property;
+			this.priority = priority_;
 			this.type = type_;
 			this.params = nvps;
 		}

@@ -395,15 +395,15 @@ public class SoundCloudStream implements MediaPlayer.OnCompletionListener {
      * True means the seek was issued, not finished. isSeeking stays set until onSeekComplete.
      */
     public boolean seekTo(int progressMillis) {
-	boolean isTrackPlaying = false;
+	boolean seekIssued = false;
 	if (mediaPlayer != null) {
 	    setIsSeeking(true);
 	    mediaPlayer.seekTo(progressMillis);
-	    isTrackPlaying = true;
+	    seekIssued = true;
 
 	}
 
-	return isTrackPlaying;
+	return seekIssued;
     }
 
     public boolean wasPaused() {

@@ -40,7 +40,7 @@ public abstract class MusicPlayerService extends Service {
 		
 	}
 	
-	public void createNotification(CharSequence notificationTitle, String notificationText, Class finalIntent, boolean isOnGoing) {
+	public void createNotification(CharSequence notificationTitle, String notificationText, Class activityClass, boolean isOnGoing) {
 		currentNotification = new Notification(getNotificationIcon(), notificationText, System.currentTimeMillis());
 		// make sure the default sound is not used
 		currentNotification.defaults |= Notification.DEFAULT_SOUND;
@@ -53,7 +53,7 @@ public abstract class MusicPlayerService extends Service {
 		
 		// When clicked, launch
 		Intent intent = new Intent(MusicPlayerService.this,
-				finalIntent);
+				activityClass);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				MusicPlayerService.this, 0, intent,

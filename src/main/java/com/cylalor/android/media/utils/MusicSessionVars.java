@@ -154,21 +154,21 @@ public abstract class MusicSessionVars extends SessionVars {
 	
 	
 	public void addFavoriteTrack(String id) {
-		ArrayList<String> recentlyViewed = getFavoriteTracks();
-		addStringToList(FAVORITED_TRACKS_KEY, id, recentlyViewed);
+		ArrayList<String> favorites = getFavoriteTracks();
+		addStringToList(FAVORITED_TRACKS_KEY, id, favorites);
 		
 	}
 	
 	public String getFavoritedTracksString() {
-		ArrayList<String> episodes = getFavoriteTracks();
+		ArrayList<String> favorites = getFavoriteTracks();
 
-		return getStringFromArrayList(episodes, null);
+		return getStringFromArrayList(favorites, null);
 	}
 
 	public String getFavoritedTracksString(String character) {
-		ArrayList<String> episodes = getFavoriteTracks();
+		ArrayList<String> favorites = getFavoriteTracks();
 
-		return getStringFromArrayList(episodes, character.charAt(0));
+		return getStringFromArrayList(favorites, character.charAt(0));
 	}
 
 	public ArrayList<String> getFavoriteTracks() {
@@ -181,7 +181,7 @@ public abstract class MusicSessionVars extends SessionVars {
 
 
 	public void removeFavoriteTrack(String id) {
-		ArrayList<String> recentlyViewed = getFavoriteTracks();
-		removeStringFromList(FAVORITED_TRACKS_KEY, id, recentlyViewed);
+		ArrayList<String> favorites = getFavoriteTracks();
+		removeStringFromList(FAVORITED_TRACKS_KEY, id, favorites);
 	}
 }

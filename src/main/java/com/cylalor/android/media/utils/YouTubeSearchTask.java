@@ -15,12 +15,12 @@ public class YouTubeSearchTask extends AsyncTask<String, Void, String> {
 	public boolean prefersHiQuality;
 	public boolean isHiQuality = false;
 	public IVideoViewListener videoViewListener;
-	public YouTubeVideoView ctx;
+	public YouTubeVideoView videoView;
 	public YouTubeSearch search;
 	
 	
-	public YouTubeSearchTask(YouTubeVideoView context , boolean hiQuality, IVideoViewListener listener) {
-		this.ctx = context;
+	public YouTubeSearchTask(YouTubeVideoView videoView , boolean hiQuality, IVideoViewListener listener) {
+		this.videoView = videoView;
 		this.prefersHiQuality = hiQuality;
 		this.videoViewListener = listener;
 		
@@ -29,27 +29,27 @@ public class YouTubeSearchTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... title) {
 
-		String url = null;
+		String videoId = null;
 		// Titles are tried in order and the first non-empty id wins; a failing title is logged and
 		// the next one tried.
 		for (int j = 0; j < title.length; j++) {
 
 			try {
-				url = getUrl(title[j]);
+				videoId = getVideoId(title[j]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			if (url != null && url.length() > 0) {
+			if (videoId != null && videoId.length() > 0) {
 				break;
 			}
 
 		}
 
 		// The result is null or empty when no title yielded an id.
-		return url != null ? url : null;
+		return videoId;
 
 	}
 	
@@ -58,14 +58,14 @@ public class YouTubeSearchTask extends AsyncTask<String, Void, String> {
 		super.onPostExecute(result);
 		
 		// Runs on the UI thread; the listener must be non-null.
-		videoViewListener.onSearchPostExecute(result, ctx);
+		videoViewListener.onSearchPostExecute(result, videoView);
 	}
 	
 	protected boolean wantsHiQuality() {
 		return prefersHiQuality;
 	}
 	
-	protected String getUrl(String searchTerms)
+	protected String getVideoId(String searchTerms)
 			throws IOException, JSONException {
 		search = new YouTubeSearch(searchTerms, wantsHiQuality());
 		return search.id;
