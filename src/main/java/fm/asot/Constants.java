@@ -137,8 +137,8 @@ public interface Constants
 	public static final String ASOTEpisodeTrack = ".screens.EpisodeTrackScreen";
 	public static final String ASOTSearchScreen = ".screens.ASOTSearchScreen";
 	public static final String ASOTEpisodePlayerScreen = ".screens.EpisodePlayerScreen";
-	public static final String ASOT600CampaignScreen_2 = ".screens.ASOT600CampaignScreen";
-	public static final String LoveASOTScreen_2 = ".screens.LoveASOTScreen";
+	public static final String ASOT600CampaignScreen = ".screens.ASOT600CampaignScreen";
+	public static final String LoveASOTScreen = ".screens.LoveASOTScreen";
 
 	
 	/**

@@ -95,8 +95,8 @@ public class ArtistsAdapter extends ResultsListAdapter {
 			if ( getItemViewType( position ) == TYPE_SEPARATOR )
 			{
 				TextView artistInitial = ( TextView )v.findViewById( R.id.artists_item_state );
-				String artistStateDisplay = ( String )data.get( "_STICKY_HEADER_DISPLAY" );
-				artistInitial.setText( artistStateDisplay );
+				String headerLetter = ( String )data.get( "_STICKY_HEADER_DISPLAY" );
+				artistInitial.setText( headerLetter );
 			}
 			else
 			{

@@ -188,7 +188,7 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
             ASOTDb db = ASOTDb.getInstance(this);
             results = db.query("SELECT E.*, count(ET.pk) as numTracks FROM ASOTEpisodes as E, ASOTEpisodeTracks as ET WHERE E.pk = ET.episodeIndex AND E.scID != \"\" GROUP BY E.episodeNumber ORDER BY E.episodeNumber desc", null);
             
-            final ArrayList<HashMap<String, Object>> values = EpisodesScreen.inititalizeStickyHeaders(DatabaseUtils.getResultsTable(results), "episodeDate");
+            final ArrayList<HashMap<String, Object>> values = EpisodesScreen.initializeStickyHeaders(DatabaseUtils.getResultsTable(results), "episodeDate");
             final ResultsListAdapter adapter = new EpisodesAdapter(this, values);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

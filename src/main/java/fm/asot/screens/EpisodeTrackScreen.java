@@ -71,7 +71,7 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 	protected Button prevButton;
 	protected PlaylistManager playlistManager;
 	
-	protected Toast t;
+	protected Toast toast;
 	
 	protected int orientation;
 	
@@ -263,12 +263,12 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 			String title = "Favorite";
 			if (TrackUtils.getInstance().isTrackFavorited(track, sessionVars)) {
 				title = "Unfavorite";
-				Drawable hearted = getResources().getDrawable(R.drawable.unhearted);
-				favMenuItem.setIcon(hearted);
+				Drawable unhearted = getResources().getDrawable(R.drawable.unhearted);
+				favMenuItem.setIcon(unhearted);
 			}
 			else {
-				Drawable unhearted = getResources().getDrawable(R.drawable.hearted);
-				favMenuItem.setIcon(unhearted);
+				Drawable hearted = getResources().getDrawable(R.drawable.hearted);
+				favMenuItem.setIcon(hearted);
 			}
 			
 			favMenuItem.setTitle(title);
@@ -534,7 +534,7 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 		videoView = null;
 
 		// Cancels any pending toast so it does not outlive the screen.
-		if (t != null) t.cancel();
+		if (toast != null) toast.cancel();
 
 		super.onDestroy();
 	}
@@ -617,13 +617,13 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 				final EpisodeTrackScreen screen = this;
 				final YouTubePlayerView view = (YouTubePlayerView)findViewById(R.id.youtube_view);
 				
-				if (t != null) {
-					t.cancel();
+				if (toast != null) {
+					toast.cancel();
 				}
 				
-				t = Toast.makeText(this, 
+				toast = Toast.makeText(this, 
 						getString(R.string.episode_track_loading_youtube_video), Toast.LENGTH_LONG);
-				t.show();
+				toast.show();
 				
 				videoView = new YouTubeVideoView(this, track, sessionVars.prefersHiQuality(), new IVideoViewListener() {
 
@@ -753,12 +753,12 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 									trackMessage = "NoNetwork";
 								}
 								
-								if (t != null) {
-									t.cancel();
+								if (toast != null) {
+									toast.cancel();
 								}
 								
-								t = Toast.makeText(screen, message, Toast.LENGTH_LONG);
-								t.show();
+								toast = Toast.makeText(screen, message, Toast.LENGTH_LONG);
+								toast.show();
 								
 								trackEvent("Track", "YouTube", 
 											Integer.toString(track.pk) + "_" + trackMessage);

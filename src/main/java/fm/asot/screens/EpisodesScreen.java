@@ -686,7 +686,7 @@ public class EpisodesScreen extends ASOTScreen {
 	 * Rows are assumed already sorted by that column. The first row always gets a header, because
 	 * section starts empty and a seven-character prefix never equals it.
 	 */
-	public static final ArrayList<HashMap<String, Object>> inititalizeStickyHeaders(
+	public static final ArrayList<HashMap<String, Object>> initializeStickyHeaders(
 								ArrayList<HashMap<String, Object>> values, String stickyColumn) {
 		ArrayList<HashMap<String, Object>> retValues = new ArrayList<HashMap<String, Object>>();
 
@@ -728,7 +728,7 @@ public class EpisodesScreen extends ASOTScreen {
 	 */
 	@SuppressWarnings("unchecked")
 	protected ArrayList<HashMap<String, Object>> initStickyHeaders(ArrayList<HashMap<String, Object>> values, String stickyColumn) {
-		ArrayList<HashMap<String, Object>> retValues = inititalizeStickyHeaders(values, stickyColumn);
+		ArrayList<HashMap<String, Object>> retValues = initializeStickyHeaders(values, stickyColumn);
 
 		runOnUiThread(new Runnable() {
 

@@ -111,7 +111,7 @@ public class HomeScreen extends ASOTScreen {
 
         GridView gridview = (GridView) findViewById(R.id.asot_buttons_container);
 
-        String userName = getString(R.string.home_menu_profile_title);
+        String profile = getString(R.string.home_menu_profile_title);
         String djs = getString(R.string.home_menu_title_djs);
         String djs_subtitle = getString(R.string.home_menu_subtitle_djs);
         String episodes = getString(R.string.home_menu_title_episodes);
@@ -132,8 +132,8 @@ public class HomeScreen extends ASOTScreen {
         // The order of this array is the grid order and must match the index constants below. Slot
         // 1 holds the discover title but SearchButtonIndex is 1, so tapping it opens the search
         // screen. Slot 6 is the profile entry.
-        final String[] buttonTitles =   {   episodes,        discover,       invasion,    djs,             asot600,     show_love,   userName, help   };
-        // This must be the same length as buttonTitles. The adapter reads buttons[position] for
+        final String[] buttonTitles =   {   episodes,        discover,       invasion,    djs,             asot600,     show_love,   profile, help   };
+        // This must be the same length as buttonTitles. The adapter reads subtitles[position] for
         // every position below the title count.
         final String[] buttonSubtitles =    {   episodes_subtitle, discover_subtitle, invasion_subtitle, djs_subtitle, asot600_subtitle, show_love_subtitle, user_subtitle, help_subtitle   };
         gridview.setAdapter(new ButtonAdapter(this, buttonTitles, buttonSubtitles));
@@ -554,12 +554,12 @@ public class HomeScreen extends ASOTScreen {
 	
     public class ButtonAdapter extends com.cylalor.ui.ButtonAdapter{
 
-        protected String[] buttons = null;
+        protected String[] subtitles = null;
     	public ButtonAdapter(Context c, String[] strings, String[] previews) {
-    		// Titles go to the base adapter as strings, and subtitles are kept in buttons at the
+    		// Titles go to the base adapter as strings, and subtitles are kept here at the
     		// same positions.
     		super(c, strings);
-    		buttons = previews;
+    		subtitles = previews;
     	}
 
         // create a new TextView for each item referenced by the Adapter
@@ -582,9 +582,9 @@ public class HomeScreen extends ASOTScreen {
             	String html = strings[position];
             	// An empty subtitle adds no second line. The profile subtitle is a single space
             	// with length 1, so it still gets the second line.
-            	if(buttons[position].length() != 0 )
+            	if(subtitles[position].length() != 0 )
             		html += "<br/><font color='#99aabb'><small>" + 
-            					buttons[position] + 
+            					subtitles[position] + 
             				"</small></font>";
                 btn.setText(Html.fromHtml(html));
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.other_button_bg);
@@ -600,7 +600,7 @@ public class HomeScreen extends ASOTScreen {
             // Rows are half the item count, so 8 buttons give 4 rows. For example, with
             // heightPixels 1920 at density 3, 97dp is 291px, availHeight is 1629 and each row is
             // 407.25px high. The division is integer division, done before Math.ceil.
-            float rowHeight = (availHeight/ (int) Math.ceil(buttons.length / numColumns));
+            float rowHeight = (availHeight/ (int) Math.ceil(subtitles.length / numColumns));
             //---
 
             float w = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -51,7 +51,7 @@ public class ProfileScreen extends ASOTScreen {
         title = getString(R.string.profile_screen_title);
         // The views above must be looked up first, because these calls write into them.
         initProfileInfo();
-        initRecentTracks();
+        initFavoriteTracks();
     }
     
 	@Override
@@ -91,7 +91,7 @@ public class ProfileScreen extends ASOTScreen {
 		Toast.makeText(this, getResources().getString(R.string.cleared_recent_episodes), 2500).show();
 	}
 	
-    protected void initRecentTracks() {
+    protected void initFavoriteTracks() {
     	TextView msg = (TextView)findViewById(R.id.profile_no_tracks_played_msg);
     	// With no favourite tracks to list, only the message is shown and no query runs.
     	if(sessionVars.getFavoriteTracks().isEmpty()) {
@@ -99,11 +99,11 @@ public class ProfileScreen extends ASOTScreen {
     	}
     	else {
     		msg.setVisibility(View.GONE);
-    		fetchRecentTracks();
+    		fetchFavoriteTracks();
     	}
     }
     
-    protected void fetchRecentTracks() {
+    protected void fetchFavoriteTracks() {
     	
         Cursor results = null;
         ListView list = (ListView)findViewById(R.id.profile_fav_tracks);

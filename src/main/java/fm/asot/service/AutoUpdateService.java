@@ -229,7 +229,7 @@ public class AutoUpdateService extends BroadcastReceiver {
         	return false;
         } else {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        	params.add(new NVP("_v", AppUtils.getVersionCode(listener.getContext())));
+        	params.add(new NVP("_v", AppUtils.getVersionName(listener.getContext())));
         	
         	String episodePk = null, artistPk = null, labelPk = null, trackPk = null, setPk = null;
         	String[] queries = new String[]{

@@ -720,11 +720,11 @@ public class ASOTSessionVars extends MusicSessionVars {
      */
     protected void deleteAllParseObjects(String clz, ParseUser user, Collection<String> values, String criteria, final DeleteCallback cb) {
         // track by user
-        ParseQuery<ParseObject> favTrackQry = new ParseQuery<ParseObject>(clz);
-        favTrackQry.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
-        favTrackQry.whereEqualTo(kUser, user);
-        favTrackQry.whereContainedIn(criteria, values);
-        favTrackQry.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(clz);
+        query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ELSE_CACHE);
+        query.whereEqualTo(kUser, user);
+        query.whereContainedIn(criteria, values);
+        query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> results, ParseException exception) {
                 if (results != null && !results.isEmpty()) {

@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 public class AppUtils {
 
     /**
-     * Returns the versionName, not a numeric code. The value is "?" when the package lookup fails.
+     * Returns the versionName. The value is "?" when the package lookup fails.
      */
-    public static String getVersionCode(Context context) {
+    public static String getVersionName(Context context) {
         String version = "?";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
