@@ -60,9 +60,7 @@ public class EpisodesAdapter extends com.cylalor.android.media.list.EpisodesAdap
 		View ret = null;
 		switch ( getItemViewType( position ) )
 		{
-			// View type 0 is an episode row and 1 is a header row, matching the layouts inflated
-			// for each.
-			case 0:
+			case TYPE_ITEM:
 				ret = super.createView( position, parentView, layout, data );
 				ViewHolder holder = new ViewHolder();
 				holder.dateView = ( TextView )ret.findViewById( R.id.episodes_list_item_date );
@@ -73,7 +71,7 @@ public class EpisodesAdapter extends com.cylalor.android.media.list.EpisodesAdap
 				holder.tracksView.setTypeface( font );
 				ret.setTag( holder );
 				break;
-			case 1:
+			case TYPE_SEPARATOR:
 				ret = super.createView( position, parentView, R.layout.episodes_list_item_header, data );
 				TextView date = ( TextView )ret.findViewById( R.id.episodes_list_item_date );
 				date.setTypeface( font );

@@ -204,7 +204,7 @@ public class SetsAdapter extends ResultsListAdapter {
 	public boolean isEnabled(int position) {
 		boolean isEnabled = false;
 		
-		HashMap h = (HashMap)items.get(position);
+		HashMap h = items.get(position);
 		String ids = (String)h.get("streamURLs");
 
 		if( ids != null && ids.length() > 0 ) {

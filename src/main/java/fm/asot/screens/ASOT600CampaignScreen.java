@@ -246,7 +246,7 @@ public class ASOT600CampaignScreen extends ASOTScreen {
 						String s = new String(response.getResponseStream(), "UTF-8");
 						JSONObject jo = new JSONObject(s);
 						if(jo != null) {
-							int _totalFollowers = 0;
+							int totalFollowers = 0;
 							
 							// Handles missing from the response keep their rows unchanged and add
 							// nothing to the total.
@@ -258,7 +258,7 @@ public class ASOT600CampaignScreen extends ASOTScreen {
 									if(accountInfo.has("followers")) {
 										int followers = accountInfo.getInt("followers");
 										val.put("followers", followers);
-										_totalFollowers += followers;
+										totalFollowers += followers;
 									}
 									
 									if(accountInfo.has("twitterID"))
@@ -275,7 +275,6 @@ public class ASOT600CampaignScreen extends ASOTScreen {
 							// Sorting reorders the rows the adapter shows, so the adapter is
 							// notified afterwards on the UI thread.
 							Collections.sort(values, new FollowersComparator());
-							final int totalFollowers = _totalFollowers;
 							final String totalFollowersStr = DisplayUtils.getInstance().fmtCommaSeparated(totalFollowers);
 							
 							runOnUiThread(new Runnable() {

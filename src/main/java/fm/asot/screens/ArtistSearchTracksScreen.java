@@ -58,7 +58,7 @@ public class ArtistSearchTracksScreen extends ASOTScreen {
         	String titleText = ((String)view.getText());
         	// Prefixes the layout's own title text with the upper-cased artist; for example,
         	// artist "abc" and layout text T gives "ABC T".
-        	view.setText(new StringBuilder().append(((String)artist.toUpperCase())).append(" ").append(titleText).toString());
+        	view.setText(new StringBuilder().append(artist.toUpperCase()).append(" ").append(titleText).toString());
         }
         
         view = (TextView)findViewById(R.id.artist_tracks_title_numTracks);

@@ -114,8 +114,8 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
     protected void initPages() {
         viewpager = (ViewPager)findViewById(R.id.episode_player_pages);
         viewpager.setAdapter(new EpisodePlayerPager());
-        // Opens on the remote page (1 == REMOTE_PAGE) rather than the first page.
-        viewpager.setCurrentItem(1);
+        // Opens on the remote page rather than the first page.
+        viewpager.setCurrentItem(REMOTE_PAGE);
         
         TitlePageIndicator titleIndicator = (TitlePageIndicator)findViewById(R.id.titles);
         titleIndicator.setViewPager(viewpager);
@@ -211,7 +211,7 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
             e.printStackTrace();
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(EpisodePlayerScreen.this, "Failed to fetch!", 1).show();
+                    Toast.makeText(EpisodePlayerScreen.this, "Failed to fetch!", Toast.LENGTH_LONG).show();
                 }
             });
         } finally {
@@ -247,7 +247,7 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
                 trackEvent("Stream Episode", "Play", ep.episodeNumber);
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(EpisodePlayerScreen.this, String.format(getString(R.string.episode_player_loading_text), ep.episodeNumber), 1).show();
+                        Toast.makeText(EpisodePlayerScreen.this, String.format(getString(R.string.episode_player_loading_text), ep.episodeNumber), Toast.LENGTH_LONG).show();
                     }
                 });
                 ASOTApplication.playTrack(ep.soundcloudID, getPlayerCallback(ep));
@@ -317,7 +317,7 @@ public class EpisodePlayerScreen extends ASOTScreen implements MusicPlayerRemote
                     screen.runOnUiThread(new Runnable() {
                         public void run() {
                             screen.setRemoteLabel(getString(R.string.episode_player_remote_play_failed));
-                            Toast.makeText(screen, "Oops. Can't stream the set.", 1).show();
+                            Toast.makeText(screen, "Oops. Can't stream the set.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }

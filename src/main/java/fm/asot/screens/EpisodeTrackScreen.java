@@ -426,8 +426,7 @@ public class EpisodeTrackScreen extends YouTubeBaseActivity implements Constants
 				// that moment.
 				@Override
 				public int getDrawable() {
-					Track t = track;
-					return TrackUtils.getInstance().isTrackFavorited(t, sessionVars) ? R.drawable.hearted : R.drawable.unhearted;
+					return TrackUtils.getInstance().isTrackFavorited(track, sessionVars) ? R.drawable.hearted : R.drawable.unhearted;
 				}
 
 			}, kActionBarFavIndex);

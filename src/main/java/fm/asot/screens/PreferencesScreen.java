@@ -30,7 +30,7 @@ public class PreferencesScreen extends PreferenceActivity implements Constants {
 		
 		// findPreference returns null when the key is absent from the preferences resource, and
 		// then no listener is attached.
-		Preference hdquality = (Preference)findPreference(sessionVars.HI_QUALITY_PREF_KEY);
+		Preference hdquality = findPreference(sessionVars.HI_QUALITY_PREF_KEY);
 		if(hdquality != null) {
 			hdquality.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
@@ -44,7 +44,7 @@ public class PreferencesScreen extends PreferenceActivity implements Constants {
 			});
 		}
 		
-		Preference playlistenabled= (Preference)findPreference(sessionVars.PLAYLIST_ENABLED_KEY);
+		Preference playlistenabled= findPreference(sessionVars.PLAYLIST_ENABLED_KEY);
 		if(playlistenabled != null) {
 			playlistenabled.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override

@@ -261,8 +261,7 @@ public class AutoUpdateService extends BroadcastReceiver {
         		params.add(new NVP("fromService", "true"));
         	}
         	
-        	final String finalEpisodePk = episodePk, finalArtistPk = artistPk, finalLabelPk = labelPk, finalTrackPk = trackPk, finalSetPk = setPk;
-        	listener.onStartUpdate(finalEpisodePk, finalArtistPk, finalLabelPk, finalTrackPk, finalSetPk);
+        	listener.onStartUpdate(episodePk, artistPk, labelPk, trackPk, setPk);
         	comm.queueMediumRequest(UPDATE_DATABASE_URL, params, CommManager.RequestType.GET, new ICommCaller() {
                 public void onSuccess(CommResponse data) {
                     String res = new String(data.getResponseStream());
@@ -321,8 +320,7 @@ public class AutoUpdateService extends BroadcastReceiver {
     	Cursor value = null;
     	try {
 			value = db.query(query, null);
-			int count = DatabaseUtils.getCount(value);
-			ret = count;
+			ret = DatabaseUtils.getCount(value);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		} finally {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.cylalor.sqlite.SQLiteDb;
 
+import fm.asot.Constants;
+
 public class ASOTDb extends SQLiteDb{
 
 	  static final String[] REQUIRED_TABLES = new String[] { "ASOTEpisodes", "ASOTLabels", "ASOTArtists", "ASOTEpisodeTracks", "ASOTEvents", "ASOT550Artists", "ASOTSets" };
@@ -37,7 +39,7 @@ public class ASOTDb extends SQLiteDb{
 	  }
 	  
 	  public ASOTDb(Context ctx) throws Exception {
-	    super(ctx, 52, readOnly());
+	    super(ctx, Constants.DB_VERSION, readOnly());
 	  }
 	  
 	  protected static boolean readOnly() {
